@@ -45,6 +45,7 @@ public class Main
         {
             lines.add(line);
         }
+        reader.close();
 
         // Process the input file and prepare data
         String[] variableNames = lines.get(0).split("\t");
