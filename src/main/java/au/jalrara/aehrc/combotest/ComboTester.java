@@ -51,7 +51,7 @@ public class ComboTester
         PrintWriter writer = new PrintWriter(outputFile);
         writer.println(String.join("\t", variableNames));
         ResultSet startRow;
-        while ((startRow = statement.executeQuery("SELECT * FROM uncovered")).next())
+        while ((startRow = statement.executeQuery("SELECT * FROM uncovered LIMIT 1")).next())
         {
             String[] test = new String[variableNames.length];
             for (int variableIndex=0; variableIndex<test.length; variableIndex++)
